@@ -55,6 +55,7 @@ public final class AboutForm extends Form implements CommandListener
     addCommand(this.backCommand);
     addCommand(this.updateCommand);
     addCommand(this.vendorCommand);
+    addCommand(this.freeResourcesCommand);
     setCommandListener(this);
   }
 

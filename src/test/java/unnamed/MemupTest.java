@@ -112,6 +112,13 @@ public class MemupTest {
         shown(m, List.class);
     }
 
+    /** Picks one entry in Settings and saves it. */
+    private static void saveSetting(memup m, boolean advanced, String label, int choice) throws Exception {
+        SettingsForm f = settings(m);
+        pick(f, advanced, label, choice);
+        save(m, f);
+    }
+
     private static String historyText(memup m, int item) {
         choose(m, 1);
         return ((StringItem) shown(m, HistoryForm.class).get(item)).getText();
@@ -205,9 +212,7 @@ public class MemupTest {
     public void savedLanguageGivesItsTextsOnRestart() throws Exception {
         memup m = start();
         assertEquals("Kembali", m.textBack);
-        SettingsForm f = settings(m);
-        pick(f, false, m.textChooseLanguage, 1);
-        save(m, f);
+        saveSetting(m, false, m.textChooseLanguage, 1);
         memup again = restart();
         assertEquals("Zurück", again.textBack);
         assertEquals("RAM beschleunigen", again.mainMenu.getString(0));
@@ -306,21 +311,16 @@ public class MemupTest {
         shown(m, List.class);
         assertEquals(5, m.logDetails.size());
         assertFalse(m.logDetails.contains("type_start"));
-        SettingsForm f = settings(m);
-        pick(f, false, m.textLogLength, 0);
-        save(m, f);
+        saveSetting(m, false, m.textLogLength, 0);
         memup again = restart();
         assertEquals(0, again.logDetails.size());
-        choose(again, 1);
-        assertEquals(again.textLogLengthZero, ((StringItem) shown(again, HistoryForm.class).get(0)).getText());
+        assertEquals(again.textLogLengthZero, historyText(again, 0));
     }
 
     @Test
     public void logSurvivesRestartAndClearEmptiesIt() throws Exception {
         memup m = start();
-        SettingsForm f = settings(m);
-        pick(f, false, m.textBoostOnStart, 1);
-        save(m, f);
+        saveSetting(m, false, m.textBoostOnStart, 1);
         choose(m, 0);
         shown(m, List.class);
         memup again = restart();
@@ -337,9 +337,7 @@ public class MemupTest {
     @Test
     public void disabledTimestampsStoreAndShowNA() throws Exception {
         memup m = start();
-        SettingsForm f = settings(m);
-        pick(f, true, m.textDisableTimestamps, 0);
-        save(m, f);
+        saveSetting(m, true, m.textDisableTimestamps, 0);
         memup again = restart();
         assertEquals("NA", again.logTimes.lastElement());
         assertTrue(historyText(again, 0).startsWith("NA: "));

@@ -270,9 +270,9 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
     /**
      * Writes all fourteen codes as one writeUTF string joined by '|'. The order here is the record
      * layout. With the reset defaults the string is "0|1|0|2|0|0|0|0|0|1|1|0|1|0". Any failure,
-     * including a null store, only sets errorCode 0.
+     * including a null store, sets errorCode 0 and returns false.
      */
-    private void saveSettings() {
+    private boolean saveSettings() {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
@@ -285,15 +285,18 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
             stream.reset();
             stream.close();
             out.close();
+            return true;
         } catch (Exception e) {
         	midlet.errorHandler.errorCode = 0;
+        	return false;
         }
 
     }
 
     /**
      * Save and Reset both delete the store before writing, so it ends up holding the single
-     * settings record. The alert closes after 2000 ms and the main menu is shown next.
+     * settings record. The alert closes after 2000 ms and the main menu is shown next. When the
+     * record could not be written, the error screen is shown instead of the alert.
      */
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.saveCommand) {
@@ -315,8 +318,12 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
             this.midlet.idleCode = Integer.toString(this.eighthToggleGroup.getSelectedIndex());
             this.midlet.deleteStore(this.midlet.settingsStoreName);
             this.midlet.settingsStore = this.openStore(this.midlet.settingsStoreName);
-            this.saveSettings();
+            boolean saved = this.saveSettings();
             this.closeStore(this.midlet.settingsStore);
+            if (!saved) {
+                this.midlet.errorHandler.showError(this.midlet.textSaveError);
+                return;
+            }
             Alert alert;
             (alert = new Alert(this.midlet.textSuccess, this.midlet.textRestartNotice, (Image)null, AlertType.INFO)).setTimeout(2000);
             this.midlet.display.setCurrent(alert, this.midlet.mainMenu);
@@ -338,8 +345,12 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
             this.midlet.idleCode = "0";
             this.midlet.deleteStore(this.midlet.settingsStoreName);
             this.midlet.settingsStore = this.openStore(this.midlet.settingsStoreName);
-            this.saveSettings();
+            boolean saved = this.saveSettings();
             this.closeStore(this.midlet.settingsStore);
+            if (!saved) {
+                this.midlet.errorHandler.showError(this.midlet.textSaveError);
+                return;
+            }
             Alert alert;
             (alert = new Alert(this.midlet.textSuccess, this.midlet.textRestartNotice, (Image)null, AlertType.INFO)).setTimeout(2000);
             this.midlet.display.setCurrent(alert, this.midlet.mainMenu);

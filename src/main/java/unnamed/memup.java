@@ -103,7 +103,7 @@ public class memup extends MIDlet implements CommandListener {
     public String textFifteenPercent, textRepairRamBelow, textBoostOnStart, textYes, textNo;
     public String textCrashProtect, textAdvancedSettings, textLargeCache, textNoDiskSwap;
     public String textCriticalFiles, textRemoveUnused, textDisableTimestamps, textAutoRepairIdle;
-    public String textSuccess, textRestartNotice;
+    public String textSuccess, textRestartNotice, textSaveError;
 
     protected void startApp() throws MIDletStateChangeException {
         // Resumed after pauseApp: everything is built already.
@@ -211,16 +211,21 @@ public class memup extends MIDlet implements CommandListener {
             this.logDetails.removeElementAt(0);
         }
         this.deleteStore(this.logStoreName);
+        boolean saved = false;
         try {
             this.logStore = RecordStore.openRecordStore(this.logStoreName, true);
-            this.saveLog();
+            saved = this.saveLog();
             this.logStore.closeRecordStore();
         } catch (Exception e) {
             this.errorHandler.errorCode = 0;
         }
         Alert alert = new Alert(this.textSuccess, formatNumber(recovered) + " B " + this.textRecoveredBy + " " + label, (Image)null, AlertType.INFO);
         alert.setTimeout(2000);
-        this.display.setCurrent(alert, this.mainMenu);
+        if (!saved) {
+            // The boost is done, but the log could not be stored: the error screen follows the alert.
+            this.errorHandler.showError(this.textSaveError);
+        }
+        this.display.setCurrent(alert, saved ? this.mainMenu : (Displayable) this.errorHandler);
     }
 
     private static String twoDigits(int value) {
@@ -243,9 +248,9 @@ public class memup extends MIDlet implements CommandListener {
 
     /**
      * Writes the log as one record into the open logStore: the entry count, then time, value and
-     * type of each entry.
+     * type of each entry. Returns false when the record could not be written.
      */
-    public void saveLog() {
+    public boolean saveLog() {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(stream);
@@ -258,8 +263,10 @@ public class memup extends MIDlet implements CommandListener {
             out.flush();
             byte[] bytes = stream.toByteArray();
             this.logStore.addRecord(bytes, 0, bytes.length);
+            return true;
         } catch (Exception e) {
             this.errorHandler.errorCode = 0;
+            return false;
         }
     }
 
@@ -394,5 +401,6 @@ public class memup extends MIDlet implements CommandListener {
         this.textAutoRepairIdle = t[44];
         this.textSuccess = t[45];
         this.textRestartNotice = t[46];
+        this.textSaveError = t[47];
     }
 }

@@ -17,8 +17,8 @@ import javax.microedition.lcdui.ItemStateListener;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Settings screen. Options are split into a main section (language through the second toggle) and
- * an advanced section (third through eighth toggle). Each group appended to the form has its form
+ * Settings screen. Options are split into a main section (language through crash protection) and
+ * an advanced section (large cache through auto repair when idle). Each group appended to the form has its form
  * index kept in an *ItemIndex field so it can be deleted later.
  */
 public final class SettingsForm extends Form implements CommandListener, ItemStateListener {
@@ -26,37 +26,37 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
     private Command backCommand;
     private Command defaultCommand;
     private memup midlet;
-    private ChoiceGroup customToggle;
+    private ChoiceGroup mainGroup;
     private ChoiceGroup languageGroup;
-    private ChoiceGroup startGroup;
+    private ChoiceGroup logLengthGroup;
+    private ChoiceGroup boostModeGroup;
     private ChoiceGroup intervalGroup;
-    private ChoiceGroup levelGroup;
-    private ChoiceGroup thresholdGroup;
-    private ChoiceGroup secondThresholdGroup;
-    private ChoiceGroup firstToggleGroup;
-    private ChoiceGroup secondToggleGroup;
+    private ChoiceGroup warnRamGroup;
+    private ChoiceGroup repairRamGroup;
+    private ChoiceGroup boostAtStartGroup;
+    private ChoiceGroup crashProtectGroup;
     private ChoiceGroup advancedGroup;
-    private ChoiceGroup thirdToggleGroup;
-    private ChoiceGroup fourthToggleGroup;
-    private ChoiceGroup fifthToggleGroup;
-    private ChoiceGroup sixthToggleGroup;
-    private ChoiceGroup seventhToggleGroup;
-    private ChoiceGroup eighthToggleGroup;
+    private ChoiceGroup cacheGroup;
+    private ChoiceGroup diskSwapGroup;
+    private ChoiceGroup criticalFilesGroup;
+    private ChoiceGroup removeUnusedGroup;
+    private ChoiceGroup disableTimestampsGroup;
+    private ChoiceGroup idleGroup;
     private int languageItemIndex;
-    private int startItemIndex;
+    private int logLengthItemIndex;
+    private int boostModeItemIndex;
     private int intervalItemIndex;
-    private int levelItemIndex;
-    private int thresholdItemIndex;
-    private int secondThresholdItemIndex;
-    private int firstToggleItemIndex;
-    private int secondToggleItemIndex;
-    private int thirdToggleItemIndex;
-    private int fourthToggleItemIndex;
-    private int fifthToggleItemIndex;
-    private int sixthToggleItemIndex;
-    private int seventhToggleItemIndex;
+    private int warnRamItemIndex;
+    private int repairRamItemIndex;
+    private int boostAtStartItemIndex;
+    private int crashProtectItemIndex;
+    private int cacheItemIndex;
+    private int diskSwapItemIndex;
+    private int criticalFilesItemIndex;
+    private int removeUnusedItemIndex;
+    private int disableTimestampsItemIndex;
     private int advancedItemIndex;
-    private int customItemIndex;
+    private int idleItemIndex;
 
     public SettingsForm(memup midlet) {
         super(midlet.textSettings);
@@ -80,8 +80,8 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         this.backCommand = new Command(midlet.textBack, 2, 1);
         // Type 2 is MULTIPLE, giving a single checkbox whose checked state shows or hides the main
         // section.
-        this.customToggle = new ChoiceGroup((String)null, 2);
-        this.customToggle.append(midlet.textMainSettings, (Image)null);
+        this.mainGroup = new ChoiceGroup((String)null, 2);
+        this.mainGroup.append(midlet.textMainSettings, (Image)null);
         // Type 4 is POPUP. The four entries are indexes 0 to 3, and the selected index is what
         // gets saved as the language code.
         this.languageGroup = new ChoiceGroup(midlet.textChooseLanguage, 4);
@@ -96,138 +96,138 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         if(midlet.languageCode.equals("NA")){
         	this.languageGroup.setSelectedIndex(0, true);
         }else{
-        	midlet.stateIdle = Integer.parseInt(midlet.languageCode);
-        	this.languageGroup.setSelectedIndex(midlet.stateIdle, true);
+        	midlet.languageIndex = Integer.parseInt(midlet.languageCode);
+        	this.languageGroup.setSelectedIndex(midlet.languageIndex, true);
         }       
-        this.startGroup = new ChoiceGroup(midlet.textLogLength, 4);
-        this.startGroup.append(midlet.textZero, (Image)null);
-        this.startGroup.append(midlet.textFive, (Image)null);
-        this.startGroup.append(midlet.textTen, (Image)null);
+        this.logLengthGroup = new ChoiceGroup(midlet.textLogLength, 4);
+        this.logLengthGroup.append(midlet.textZero, (Image)null);
+        this.logLengthGroup.append(midlet.textFive, (Image)null);
+        this.logLengthGroup.append(midlet.textTen, (Image)null);
         if(midlet.logLengthCode.equals("NA")){
         	// With no stored value, the second entry (index 1) is selected.
-        	this.startGroup.setSelectedIndex(1, true);
+        	this.logLengthGroup.setSelectedIndex(1, true);
         }else{
-        	midlet.stateRunning = Integer.parseInt(midlet.logLengthCode);
-        	this.startGroup.setSelectedIndex(midlet.stateRunning, true);
+        	midlet.logLengthIndex = Integer.parseInt(midlet.logLengthCode);
+        	this.logLengthGroup.setSelectedIndex(midlet.logLengthIndex, true);
         }
-        this.intervalGroup = new ChoiceGroup(midlet.textRetryRepairs, 4);
-        this.intervalGroup.append("3", (Image)null);
-        this.intervalGroup.append("5", (Image)null);
-        this.intervalGroup.append("10", (Image)null);
+        this.boostModeGroup = new ChoiceGroup(midlet.textRetryRepairs, 4);
+        this.boostModeGroup.append("3", (Image)null);
+        this.boostModeGroup.append("5", (Image)null);
+        this.boostModeGroup.append("10", (Image)null);
         // From here on, the "NA" default is whatever index the midlet field already holds, so that
         // field must be in range for its group before this form is built.
         if(midlet.boostModeCode.equals("NA")){
-        	this.intervalGroup.setSelectedIndex(midlet.stateStopped, true);
+        	this.boostModeGroup.setSelectedIndex(midlet.boostModeIndex, true);
         }else{
-        	midlet.stateStopped = Integer.parseInt(midlet.boostModeCode);
-        	this.intervalGroup.setSelectedIndex(midlet.stateStopped, true);
+        	midlet.boostModeIndex = Integer.parseInt(midlet.boostModeCode);
+        	this.boostModeGroup.setSelectedIndex(midlet.boostModeIndex, true);
         }
-        this.levelGroup = new ChoiceGroup(midlet.textRepairInterval, 4);
-        this.levelGroup.append(midlet.textNever, (Image)null);
-        this.levelGroup.append(midlet.textTenMin, (Image)null);   
-        this.levelGroup.append(midlet.textThirtyMin, (Image)null);
-        this.levelGroup.append(midlet.textOneHour, (Image)null);
-        this.levelGroup.append(midlet.textThreeHours, (Image)null);
+        this.intervalGroup = new ChoiceGroup(midlet.textRepairInterval, 4);
+        this.intervalGroup.append(midlet.textNever, (Image)null);
+        this.intervalGroup.append(midlet.textTenMin, (Image)null);   
+        this.intervalGroup.append(midlet.textThirtyMin, (Image)null);
+        this.intervalGroup.append(midlet.textOneHour, (Image)null);
+        this.intervalGroup.append(midlet.textThreeHours, (Image)null);
         if(midlet.intervalCode.equals("NA")){
-        	this.levelGroup.setSelectedIndex(midlet.stateError, true);
+        	this.intervalGroup.setSelectedIndex(midlet.intervalIndex, true);
         }else{
-        	midlet.stateError = Integer.parseInt(midlet.intervalCode);
-        	this.levelGroup.setSelectedIndex(midlet.stateError, true);
+        	midlet.intervalIndex = Integer.parseInt(midlet.intervalCode);
+        	this.intervalGroup.setSelectedIndex(midlet.intervalIndex, true);
         }
-        this.thresholdGroup = new ChoiceGroup(midlet.textWarnRamBelow, 4);
-        this.thresholdGroup.append(midlet.textFivePercent, (Image)null);
-        this.thresholdGroup.append(midlet.textTenPercent, (Image)null);
-        this.thresholdGroup.append(midlet.textFifteenPercent, (Image)null);
-        if(midlet.recoverCode.equals("NA")){
-        	this.thresholdGroup.setSelectedIndex(midlet.stateDone, true);
+        this.warnRamGroup = new ChoiceGroup(midlet.textWarnRamBelow, 4);
+        this.warnRamGroup.append(midlet.textFivePercent, (Image)null);
+        this.warnRamGroup.append(midlet.textTenPercent, (Image)null);
+        this.warnRamGroup.append(midlet.textFifteenPercent, (Image)null);
+        if(midlet.warnRamCode.equals("NA")){
+        	this.warnRamGroup.setSelectedIndex(midlet.warnRamIndex, true);
         }else{
-        	midlet.stateDone = Integer.parseInt(midlet.recoverCode);
-        	this.thresholdGroup.setSelectedIndex(midlet.stateDone, true);
+        	midlet.warnRamIndex = Integer.parseInt(midlet.warnRamCode);
+        	this.warnRamGroup.setSelectedIndex(midlet.warnRamIndex, true);
         }
-        this.secondThresholdGroup = new ChoiceGroup(midlet.textRepairRamBelow, 4);
-        this.secondThresholdGroup.append(midlet.textFivePercent, (Image)null);
-        this.secondThresholdGroup.append(midlet.textTenPercent, (Image)null);
-        this.secondThresholdGroup.append(midlet.textFifteenPercent, (Image)null);
-        if(midlet.ramAlertCode.equals("NA")){
-        	this.secondThresholdGroup.setSelectedIndex(midlet.stateWaiting, true);
+        this.repairRamGroup = new ChoiceGroup(midlet.textRepairRamBelow, 4);
+        this.repairRamGroup.append(midlet.textFivePercent, (Image)null);
+        this.repairRamGroup.append(midlet.textTenPercent, (Image)null);
+        this.repairRamGroup.append(midlet.textFifteenPercent, (Image)null);
+        if(midlet.repairRamCode.equals("NA")){
+        	this.repairRamGroup.setSelectedIndex(midlet.repairRamIndex, true);
         }else{
-        	midlet.stateWaiting = Integer.parseInt(midlet.ramAlertCode);
-        	this.secondThresholdGroup.setSelectedIndex(midlet.stateWaiting, true);
+        	midlet.repairRamIndex = Integer.parseInt(midlet.repairRamCode);
+        	this.repairRamGroup.setSelectedIndex(midlet.repairRamIndex, true);
         }
-        this.firstToggleGroup = new ChoiceGroup(midlet.textBoostOnStart, 4);
-        this.firstToggleGroup.append(midlet.textYes, (Image)null);
-        this.firstToggleGroup.append(midlet.textNo, (Image)null);
+        this.boostAtStartGroup = new ChoiceGroup(midlet.textBoostOnStart, 4);
+        this.boostAtStartGroup.append(midlet.textYes, (Image)null);
+        this.boostAtStartGroup.append(midlet.textNo, (Image)null);
         if(midlet.boostAtStartCode.equals("NA")){
-        	this.firstToggleGroup.setSelectedIndex(midlet.stateBusy, true);
+        	this.boostAtStartGroup.setSelectedIndex(midlet.boostAtStartIndex, true);
         }else{
-        	midlet.stateBusy = Integer.parseInt(midlet.boostAtStartCode);
-        	this.firstToggleGroup.setSelectedIndex(midlet.stateBusy, true);
+        	midlet.boostAtStartIndex = Integer.parseInt(midlet.boostAtStartCode);
+        	this.boostAtStartGroup.setSelectedIndex(midlet.boostAtStartIndex, true);
         }
-        this.secondToggleGroup = new ChoiceGroup(midlet.textCrashProtect, 4);
-        this.secondToggleGroup.append(midlet.textYes, (Image)null);
-        this.secondToggleGroup.append(midlet.textNo, (Image)null);
-        if(midlet.lowRamCode.equals("NA")){
-        	this.secondToggleGroup.setSelectedIndex(midlet.stateReady, true);
+        this.crashProtectGroup = new ChoiceGroup(midlet.textCrashProtect, 4);
+        this.crashProtectGroup.append(midlet.textYes, (Image)null);
+        this.crashProtectGroup.append(midlet.textNo, (Image)null);
+        if(midlet.crashProtectCode.equals("NA")){
+        	this.crashProtectGroup.setSelectedIndex(midlet.crashProtectIndex, true);
         }else{
-        	midlet.stateReady = Integer.parseInt(midlet.lowRamCode);
-        	this.secondToggleGroup.setSelectedIndex(midlet.stateReady, true);
+        	midlet.crashProtectIndex = Integer.parseInt(midlet.crashProtectCode);
+        	this.crashProtectGroup.setSelectedIndex(midlet.crashProtectIndex, true);
         }
         // A second MULTIPLE checkbox; checking it shows the advanced section.
         this.advancedGroup = new ChoiceGroup((String)null, 2);
         this.advancedGroup.append(midlet.textAdvancedSettings, (Image)null);
-        this.thirdToggleGroup = new ChoiceGroup(midlet.textLargeCache, 4);
-        this.thirdToggleGroup.append(midlet.textYes, (Image)null);
-        this.thirdToggleGroup.append(midlet.textNo, (Image)null);
+        this.cacheGroup = new ChoiceGroup(midlet.textLargeCache, 4);
+        this.cacheGroup.append(midlet.textYes, (Image)null);
+        this.cacheGroup.append(midlet.textNo, (Image)null);
         if(midlet.cacheCode.equals("NA")){
-        	this.thirdToggleGroup.setSelectedIndex(midlet.stateCancelled, true);
+        	this.cacheGroup.setSelectedIndex(midlet.cacheIndex, true);
         }else{
-        	midlet.stateCancelled = Integer.parseInt(midlet.cacheCode);
-        	this.thirdToggleGroup.setSelectedIndex(midlet.stateCancelled, true);
+        	midlet.cacheIndex = Integer.parseInt(midlet.cacheCode);
+        	this.cacheGroup.setSelectedIndex(midlet.cacheIndex, true);
         }
-        this.fourthToggleGroup = new ChoiceGroup(midlet.textNoDiskSwap, 4);
-        this.fourthToggleGroup.append(midlet.textYes, (Image)null);
-        this.fourthToggleGroup.append(midlet.textNo, (Image)null);
+        this.diskSwapGroup = new ChoiceGroup(midlet.textNoDiskSwap, 4);
+        this.diskSwapGroup.append(midlet.textYes, (Image)null);
+        this.diskSwapGroup.append(midlet.textNo, (Image)null);
         if(midlet.diskSwapCode.equals("NA")){
-        	this.fourthToggleGroup.setSelectedIndex(midlet.levelZero, true);
+        	this.diskSwapGroup.setSelectedIndex(midlet.diskSwapIndex, true);
         }else{
-        	midlet.levelZero = Integer.parseInt(midlet.diskSwapCode);
-        	this.fourthToggleGroup.setSelectedIndex(midlet.levelZero, true);
+        	midlet.diskSwapIndex = Integer.parseInt(midlet.diskSwapCode);
+        	this.diskSwapGroup.setSelectedIndex(midlet.diskSwapIndex, true);
         }
-        this.fifthToggleGroup = new ChoiceGroup(midlet.textCriticalFiles, 4);
-        this.fifthToggleGroup.append(midlet.textYes, (Image)null);
-        this.fifthToggleGroup.append(midlet.textNo, (Image)null);
-        if(midlet.threadCode.equals("NA")){
-        	this.fifthToggleGroup.setSelectedIndex(midlet.levelOne, true);
+        this.criticalFilesGroup = new ChoiceGroup(midlet.textCriticalFiles, 4);
+        this.criticalFilesGroup.append(midlet.textYes, (Image)null);
+        this.criticalFilesGroup.append(midlet.textNo, (Image)null);
+        if(midlet.criticalFilesCode.equals("NA")){
+        	this.criticalFilesGroup.setSelectedIndex(midlet.criticalFilesIndex, true);
         }else{
-        	midlet.levelOne = Integer.parseInt(midlet.threadCode);
-        	this.fifthToggleGroup.setSelectedIndex(midlet.levelOne, true);
+        	midlet.criticalFilesIndex = Integer.parseInt(midlet.criticalFilesCode);
+        	this.criticalFilesGroup.setSelectedIndex(midlet.criticalFilesIndex, true);
         }
-        this.sixthToggleGroup = new ChoiceGroup(midlet.textRemoveUnused, 4);
-        this.sixthToggleGroup.append(midlet.textYes, (Image)null);
-        this.sixthToggleGroup.append(midlet.textNo, (Image)null);
-        if(midlet.timestampCode.equals("NA")){
-        	this.sixthToggleGroup.setSelectedIndex(midlet.levelThree, true);
+        this.removeUnusedGroup = new ChoiceGroup(midlet.textRemoveUnused, 4);
+        this.removeUnusedGroup.append(midlet.textYes, (Image)null);
+        this.removeUnusedGroup.append(midlet.textNo, (Image)null);
+        if(midlet.removeUnusedCode.equals("NA")){
+        	this.removeUnusedGroup.setSelectedIndex(midlet.removeUnusedIndex, true);
         }else{
-        	midlet.levelThree = Integer.parseInt(midlet.timestampCode);
-        	this.sixthToggleGroup.setSelectedIndex(midlet.levelThree, true);
+        	midlet.removeUnusedIndex = Integer.parseInt(midlet.removeUnusedCode);
+        	this.removeUnusedGroup.setSelectedIndex(midlet.removeUnusedIndex, true);
         }
-        this.seventhToggleGroup = new ChoiceGroup(midlet.textDisableTimestamps, 4);
-        this.seventhToggleGroup.append(midlet.textYes, (Image)null);
-        this.seventhToggleGroup.append(midlet.textNo, (Image)null);
-        if(midlet.autoRepairCode.equals("NA")){
-        	this.seventhToggleGroup.setSelectedIndex(midlet.levelTwo, true);
+        this.disableTimestampsGroup = new ChoiceGroup(midlet.textDisableTimestamps, 4);
+        this.disableTimestampsGroup.append(midlet.textYes, (Image)null);
+        this.disableTimestampsGroup.append(midlet.textNo, (Image)null);
+        if(midlet.disableTimestampsCode.equals("NA")){
+        	this.disableTimestampsGroup.setSelectedIndex(midlet.disableTimestampsIndex, true);
         }else{
-        	midlet.levelTwo = Integer.parseInt(midlet.autoRepairCode);
-        	this.seventhToggleGroup.setSelectedIndex(midlet.levelTwo, true);
+        	midlet.disableTimestampsIndex = Integer.parseInt(midlet.disableTimestampsCode);
+        	this.disableTimestampsGroup.setSelectedIndex(midlet.disableTimestampsIndex, true);
         }
-        this.eighthToggleGroup = new ChoiceGroup(midlet.textAutoRepairIdle, 4);
-        this.eighthToggleGroup.append(midlet.textYes, (Image)null);
-        this.eighthToggleGroup.append(midlet.textNo, (Image)null);
+        this.idleGroup = new ChoiceGroup(midlet.textAutoRepairIdle, 4);
+        this.idleGroup.append(midlet.textYes, (Image)null);
+        this.idleGroup.append(midlet.textNo, (Image)null);
         if(midlet.idleCode.equals("NA")){
-        	this.eighthToggleGroup.setSelectedIndex(midlet.levelFour, true);
+        	this.idleGroup.setSelectedIndex(midlet.idleIndex, true);
         }else{
-        	midlet.levelFour = Integer.parseInt(midlet.idleCode);
-        	this.eighthToggleGroup.setSelectedIndex(midlet.levelFour, true);
+        	midlet.idleIndex = Integer.parseInt(midlet.idleCode);
+        	this.idleGroup.setSelectedIndex(midlet.idleIndex, true);
         }
         this.addCommand(this.saveCommand);
         this.addCommand(this.defaultCommand);
@@ -236,7 +236,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         // the image (index 0), the main checkbox (index 1) and the advanced checkbox (index 2).
         // The option groups are appended by itemStateChanged.
         this.append(new ImageItem((String)null, midlet.imageHome, 515, (String)null));
-        this.append(this.customToggle);
+        this.append(this.mainGroup);
         this.advancedItemIndex = this.append(this.advancedGroup);
         this.setCommandListener(this);
         this.setItemStateListener(this);
@@ -278,7 +278,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
             DataOutputStream out = new DataOutputStream(stream);
             // writeUTF adds a two-byte length prefix, so the joined string must stay under 65536
             // bytes of modified UTF-8.
-            out.writeUTF((new StringBuffer(String.valueOf(this.midlet.languageCode))).append('|').append(this.midlet.logLengthCode).append('|').append(this.midlet.boostModeCode).append('|').append(this.midlet.intervalCode).append('|').append(this.midlet.recoverCode).append('|').append(this.midlet.ramAlertCode).append('|').append(this.midlet.boostAtStartCode).append('|').append(this.midlet.lowRamCode).append('|').append(this.midlet.cacheCode).append('|').append(this.midlet.diskSwapCode).append('|').append(this.midlet.threadCode).append('|').append(this.midlet.timestampCode).append('|').append(this.midlet.autoRepairCode).append('|').append(this.midlet.idleCode).toString());
+            out.writeUTF((new StringBuffer(String.valueOf(this.midlet.languageCode))).append('|').append(this.midlet.logLengthCode).append('|').append(this.midlet.boostModeCode).append('|').append(this.midlet.intervalCode).append('|').append(this.midlet.warnRamCode).append('|').append(this.midlet.repairRamCode).append('|').append(this.midlet.boostAtStartCode).append('|').append(this.midlet.crashProtectCode).append('|').append(this.midlet.cacheCode).append('|').append(this.midlet.diskSwapCode).append('|').append(this.midlet.criticalFilesCode).append('|').append(this.midlet.removeUnusedCode).append('|').append(this.midlet.disableTimestampsCode).append('|').append(this.midlet.idleCode).toString());
             out.flush();
             byte[] bytes = stream.toByteArray();
             this.midlet.settingsStore.addRecord(bytes, 0, bytes.length);
@@ -303,19 +303,19 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
             // Codes are the selected indexes as decimal strings, the same form the constructor
             // parses.
             this.midlet.languageCode = Integer.toString(this.languageGroup.getSelectedIndex());
-            this.midlet.logLengthCode = Integer.toString(this.startGroup.getSelectedIndex());
-            this.midlet.boostModeCode = Integer.toString(this.intervalGroup.getSelectedIndex());
-            this.midlet.intervalCode = Integer.toString(this.levelGroup.getSelectedIndex());
-            this.midlet.recoverCode = Integer.toString(this.thresholdGroup.getSelectedIndex());
-            this.midlet.ramAlertCode = Integer.toString(this.secondThresholdGroup.getSelectedIndex());
-            this.midlet.boostAtStartCode = Integer.toString(this.firstToggleGroup.getSelectedIndex());
-            this.midlet.lowRamCode = Integer.toString(this.secondToggleGroup.getSelectedIndex());
-            this.midlet.cacheCode = Integer.toString(this.thirdToggleGroup.getSelectedIndex());
-            this.midlet.diskSwapCode = Integer.toString(this.fourthToggleGroup.getSelectedIndex());
-            this.midlet.threadCode = Integer.toString(this.fifthToggleGroup.getSelectedIndex());
-            this.midlet.timestampCode = Integer.toString(this.sixthToggleGroup.getSelectedIndex());
-            this.midlet.autoRepairCode = Integer.toString(this.seventhToggleGroup.getSelectedIndex());
-            this.midlet.idleCode = Integer.toString(this.eighthToggleGroup.getSelectedIndex());
+            this.midlet.logLengthCode = Integer.toString(this.logLengthGroup.getSelectedIndex());
+            this.midlet.boostModeCode = Integer.toString(this.boostModeGroup.getSelectedIndex());
+            this.midlet.intervalCode = Integer.toString(this.intervalGroup.getSelectedIndex());
+            this.midlet.warnRamCode = Integer.toString(this.warnRamGroup.getSelectedIndex());
+            this.midlet.repairRamCode = Integer.toString(this.repairRamGroup.getSelectedIndex());
+            this.midlet.boostAtStartCode = Integer.toString(this.boostAtStartGroup.getSelectedIndex());
+            this.midlet.crashProtectCode = Integer.toString(this.crashProtectGroup.getSelectedIndex());
+            this.midlet.cacheCode = Integer.toString(this.cacheGroup.getSelectedIndex());
+            this.midlet.diskSwapCode = Integer.toString(this.diskSwapGroup.getSelectedIndex());
+            this.midlet.criticalFilesCode = Integer.toString(this.criticalFilesGroup.getSelectedIndex());
+            this.midlet.removeUnusedCode = Integer.toString(this.removeUnusedGroup.getSelectedIndex());
+            this.midlet.disableTimestampsCode = Integer.toString(this.disableTimestampsGroup.getSelectedIndex());
+            this.midlet.idleCode = Integer.toString(this.idleGroup.getSelectedIndex());
             this.midlet.deleteStore(this.midlet.settingsStoreName);
             this.midlet.settingsStore = this.openStore(this.midlet.settingsStoreName);
             boolean saved = this.saveSettings();
@@ -333,15 +333,15 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
             this.midlet.logLengthCode = "1";
             this.midlet.boostModeCode = "0";
             this.midlet.intervalCode = "2";
-            this.midlet.recoverCode = "0";
-            this.midlet.ramAlertCode = "0";
+            this.midlet.warnRamCode = "0";
+            this.midlet.repairRamCode = "0";
             this.midlet.boostAtStartCode = "0";
-            this.midlet.lowRamCode = "0";
+            this.midlet.crashProtectCode = "0";
             this.midlet.cacheCode = "0";
             this.midlet.diskSwapCode = "1";
-            this.midlet.threadCode = "1";
-            this.midlet.timestampCode = "0";
-            this.midlet.autoRepairCode = "1";
+            this.midlet.criticalFilesCode = "1";
+            this.midlet.removeUnusedCode = "0";
+            this.midlet.disableTimestampsCode = "1";
             this.midlet.idleCode = "0";
             this.midlet.deleteStore(this.midlet.settingsStoreName);
             this.midlet.settingsStore = this.openStore(this.midlet.settingsStoreName);
@@ -366,80 +366,80 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
     public final void itemStateChanged(Item item) {
         if (item == this.advancedGroup) {
             if (this.advancedGroup.isSelected(0)) {
-                if (this.customToggle.isSelected(0)) {
+                if (this.mainGroup.isSelected(0)) {
                     // Deletes run from the highest form index down, so each stored index still
                     // points at its group when its turn comes. Deleting in rising order would
                     // shift the later ones.
                     this.delete(this.advancedItemIndex);
-                    this.delete(this.secondToggleItemIndex);
-                    this.delete(this.firstToggleItemIndex);
-                    this.delete(this.secondThresholdItemIndex);
-                    this.delete(this.thresholdItemIndex);
-                    this.delete(this.levelItemIndex);
+                    this.delete(this.crashProtectItemIndex);
+                    this.delete(this.boostAtStartItemIndex);
+                    this.delete(this.repairRamItemIndex);
+                    this.delete(this.warnRamItemIndex);
                     this.delete(this.intervalItemIndex);
-                    this.delete(this.startItemIndex);
+                    this.delete(this.boostModeItemIndex);
+                    this.delete(this.logLengthItemIndex);
                     this.delete(this.languageItemIndex);
                     // Opening the advanced section closes the main one. The main checkbox is
                     // cleared and the advanced checkbox is re-appended right after it, at index 2.
-                    this.customToggle.setSelectedIndex(0, false);
+                    this.mainGroup.setSelectedIndex(0, false);
                     this.advancedItemIndex = this.append(this.advancedGroup);
                     this.advancedGroup.setSelectedIndex(0, true);
                 }
 
                 // The advanced groups always follow the advanced checkbox, so deleting them never
                 // shifts its index.
-                this.thirdToggleItemIndex = this.append(this.thirdToggleGroup);
-                this.fourthToggleItemIndex = this.append(this.fourthToggleGroup);
-                this.fifthToggleItemIndex = this.append(this.fifthToggleGroup);
-                this.sixthToggleItemIndex = this.append(this.sixthToggleGroup);
-                this.seventhToggleItemIndex = this.append(this.seventhToggleGroup);
-                this.customItemIndex = this.append(this.eighthToggleGroup);
+                this.cacheItemIndex = this.append(this.cacheGroup);
+                this.diskSwapItemIndex = this.append(this.diskSwapGroup);
+                this.criticalFilesItemIndex = this.append(this.criticalFilesGroup);
+                this.removeUnusedItemIndex = this.append(this.removeUnusedGroup);
+                this.disableTimestampsItemIndex = this.append(this.disableTimestampsGroup);
+                this.idleItemIndex = this.append(this.idleGroup);
             } else {
                 // Highest index first, for the same reason as above.
-                this.delete(this.customItemIndex);
-                this.delete(this.seventhToggleItemIndex);
-                this.delete(this.sixthToggleItemIndex);
-                this.delete(this.fifthToggleItemIndex);
-                this.delete(this.fourthToggleItemIndex);
-                this.delete(this.thirdToggleItemIndex);
+                this.delete(this.idleItemIndex);
+                this.delete(this.disableTimestampsItemIndex);
+                this.delete(this.removeUnusedItemIndex);
+                this.delete(this.criticalFilesItemIndex);
+                this.delete(this.diskSwapItemIndex);
+                this.delete(this.cacheItemIndex);
             }
-        } else if (item == this.customToggle) {
-            if (this.customToggle.isSelected(0)) {
+        } else if (item == this.mainGroup) {
+            if (this.mainGroup.isSelected(0)) {
                 // An open advanced section is removed first, highest index first, before the
                 // advanced checkbox itself is deleted.
                 if (this.advancedGroup.isSelected(0)) {
-                    this.delete(this.customItemIndex);
-                    this.delete(this.seventhToggleItemIndex);
-                    this.delete(this.sixthToggleItemIndex);
-                    this.delete(this.fifthToggleItemIndex);
-                    this.delete(this.fourthToggleItemIndex);
-                    this.delete(this.thirdToggleItemIndex);
+                    this.delete(this.idleItemIndex);
+                    this.delete(this.disableTimestampsItemIndex);
+                    this.delete(this.removeUnusedItemIndex);
+                    this.delete(this.criticalFilesItemIndex);
+                    this.delete(this.diskSwapItemIndex);
+                    this.delete(this.cacheItemIndex);
                 }
 
                 // The advanced checkbox is moved to the end, after the main groups. It is then
                 // unchecked because the advanced section is now closed.
                 this.delete(this.advancedItemIndex);
                 this.languageItemIndex = this.append(this.languageGroup);
-                this.startItemIndex = this.append(this.startGroup);
+                this.logLengthItemIndex = this.append(this.logLengthGroup);
+                this.boostModeItemIndex = this.append(this.boostModeGroup);
                 this.intervalItemIndex = this.append(this.intervalGroup);
-                this.levelItemIndex = this.append(this.levelGroup);
-                this.thresholdItemIndex = this.append(this.thresholdGroup);
-                this.secondThresholdItemIndex = this.append(this.secondThresholdGroup);
-                this.firstToggleItemIndex = this.append(this.firstToggleGroup);
-                this.secondToggleItemIndex = this.append(this.secondToggleGroup);
+                this.warnRamItemIndex = this.append(this.warnRamGroup);
+                this.repairRamItemIndex = this.append(this.repairRamGroup);
+                this.boostAtStartItemIndex = this.append(this.boostAtStartGroup);
+                this.crashProtectItemIndex = this.append(this.crashProtectGroup);
                 this.advancedItemIndex = this.append(this.advancedGroup);
                 this.advancedGroup.setSelectedIndex(0, false);
             } else {
                 // Reverse order again. The advanced checkbox returns to index 2, right after the
                 // main checkbox.
                 this.delete(this.advancedItemIndex);
-                this.delete(this.secondToggleItemIndex);
-                this.delete(this.firstToggleItemIndex);
-                this.delete(this.secondThresholdItemIndex);
-                this.delete(this.thresholdItemIndex);
-                this.delete(this.levelItemIndex);
+                this.delete(this.crashProtectItemIndex);
+                this.delete(this.boostAtStartItemIndex);
+                this.delete(this.repairRamItemIndex);
+                this.delete(this.warnRamItemIndex);
                 this.delete(this.intervalItemIndex);
-                this.delete(this.startItemIndex);
+                this.delete(this.boostModeItemIndex);
+                this.delete(this.logLengthItemIndex);
                 this.delete(this.languageItemIndex);
                 this.advancedItemIndex = this.append(this.advancedGroup);
                 this.advancedGroup.setSelectedIndex(0, false);

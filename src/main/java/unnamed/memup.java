@@ -58,32 +58,32 @@ public class memup extends MIDlet implements CommandListener {
     public String logLengthCode = "NA";
     public String boostModeCode = "NA";
     public String intervalCode = "NA";
-    public String recoverCode = "NA";
-    public String ramAlertCode = "NA";
+    public String warnRamCode = "NA";
+    public String repairRamCode = "NA";
     public String boostAtStartCode = "NA";
-    public String lowRamCode = "NA";
+    public String crashProtectCode = "NA";
     public String cacheCode = "NA";
     public String diskSwapCode = "NA";
-    public String threadCode = "NA";
-    public String timestampCode = "NA";
-    public String autoRepairCode = "NA";
+    public String criticalFilesCode = "NA";
+    public String removeUnusedCode = "NA";
+    public String disableTimestampsCode = "NA";
     public String idleCode = "NA";
 
     // Selected indexes of SettingsForm's groups, starting at the Reset defaults.
-    public int stateIdle = 0;
-    public int stateRunning = 1;
-    public int stateStopped = 0;
-    public int stateError = 2;
-    public int stateDone = 0;
-    public int stateWaiting = 0;
-    public int stateBusy = 0;
-    public int stateReady = 0;
-    public int stateCancelled = 0;
-    public int levelZero = 1;
-    public int levelOne = 1;
-    public int levelThree = 0;
-    public int levelTwo = 1;
-    public int levelFour = 0;
+    public int languageIndex = 0;
+    public int logLengthIndex = 1;
+    public int boostModeIndex = 0;
+    public int intervalIndex = 2;
+    public int warnRamIndex = 0;
+    public int repairRamIndex = 0;
+    public int boostAtStartIndex = 0;
+    public int crashProtectIndex = 0;
+    public int cacheIndex = 0;
+    public int diskSwapIndex = 1;
+    public int criticalFilesIndex = 1;
+    public int removeUnusedIndex = 0;
+    public int disableTimestampsIndex = 1;
+    public int idleIndex = 0;
 
     public RecordStore settingsStore;
     public String settingsStoreName = "memup_settings";
@@ -122,7 +122,7 @@ public class memup extends MIDlet implements CommandListener {
         this.historyForm = new HistoryForm(this);
         // Parses the loaded codes into the index fields that the rest of startApp reads.
         this.settingsForm = new SettingsForm(this);
-        this.logLength = LOG_LENGTHS[this.stateRunning];
+        this.logLength = LOG_LENGTHS[this.logLengthIndex];
         this.loadLog();
         this.mainMenu = new List(this.textBoostRam, List.IMPLICIT);
         this.mainMenu.append(this.textBoostRam, (Image)null);
@@ -133,12 +133,12 @@ public class memup extends MIDlet implements CommandListener {
         this.mainMenu.addCommand(this.exitCommand);
         this.mainMenu.setCommandListener(this);
         // Index 0 of the boost on start group is Yes.
-        if (this.stateBusy == 0) {
+        if (this.boostAtStartIndex == 0) {
             this.boost("type_start", this.textRepairOnStart);
         } else {
             this.display.setCurrent(this.mainMenu);
         }
-        long period = REPAIR_MINUTES[this.stateError] * 60000L;
+        long period = REPAIR_MINUTES[this.intervalIndex] * 60000L;
         if (period > 0) {
             this.autoBoost = new TimerTask() {
                 public void run() {
@@ -190,13 +190,13 @@ public class memup extends MIDlet implements CommandListener {
     synchronized void boost(String type, String label) {
         Runtime runtime = Runtime.getRuntime();
         long before = runtime.freeMemory();
-        for (int pass = 0; pass < BOOST_PASSES[this.stateStopped]; pass++) {
+        for (int pass = 0; pass < BOOST_PASSES[this.boostModeIndex]; pass++) {
             System.gc();
         }
         String recovered = Long.toString(Math.max(0L, runtime.freeMemory() - before));
         String time = "NA";
         // Index 0 of the disable timestamps group is Yes.
-        if (this.levelTwo != 0) {
+        if (this.disableTimestampsIndex != 0) {
             Calendar now = Calendar.getInstance();
             time = now.get(Calendar.YEAR) + twoDigits(now.get(Calendar.MONTH) + 1)
                     + twoDigits(now.get(Calendar.DAY_OF_MONTH)) + "T"
@@ -309,18 +309,18 @@ public class memup extends MIDlet implements CommandListener {
         this.logLengthCode = codes[1];
         this.boostModeCode = codes[2];
         this.intervalCode = codes[3];
-        this.recoverCode = codes[4];
-        this.ramAlertCode = codes[5];
+        this.warnRamCode = codes[4];
+        this.repairRamCode = codes[5];
         this.boostAtStartCode = codes[6];
-        this.lowRamCode = codes[7];
+        this.crashProtectCode = codes[7];
         this.cacheCode = codes[8];
         this.diskSwapCode = codes[9];
-        this.threadCode = codes[10];
-        this.timestampCode = codes[11];
-        this.autoRepairCode = codes[12];
+        this.criticalFilesCode = codes[10];
+        this.removeUnusedCode = codes[11];
+        this.disableTimestampsCode = codes[12];
         this.idleCode = codes[13];
         // The language is needed before SettingsForm parses the other codes.
-        this.stateIdle = Integer.parseInt(this.languageCode);
+        this.languageIndex = Integer.parseInt(this.languageCode);
     }
 
     private void loadLog() {
@@ -340,7 +340,7 @@ public class memup extends MIDlet implements CommandListener {
      * Reads /text{language index}.txt, one UTF-8 text a line, in the order assigned below.
      */
     private void loadTexts() throws IOException {
-        Reader reader = new InputStreamReader(getClass().getResourceAsStream("/text" + this.stateIdle + ".txt"), "UTF-8");
+        Reader reader = new InputStreamReader(getClass().getResourceAsStream("/text" + this.languageIndex + ".txt"), "UTF-8");
         Vector lines = new Vector();
         StringBuffer line = new StringBuffer();
         for (int c = reader.read(); c != -1; c = reader.read()) {

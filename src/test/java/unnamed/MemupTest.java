@@ -186,9 +186,9 @@ public class MemupTest {
         assertEquals("2", again.logLengthCode);
         assertEquals("4", again.intervalCode);
         assertEquals("0", again.diskSwapCode);
-        assertEquals("1", again.autoRepairCode);
+        assertEquals("1", again.disableTimestampsCode);
         assertEquals(10, again.logLength);
-        assertEquals(0, again.levelZero);
+        assertEquals(0, again.diskSwapIndex);
         f = settings(again);
         assertEquals(2, group(open(f, false), again.textLogLength).getSelectedIndex());
         assertEquals(4, group(f, again.textRepairInterval).getSelectedIndex());

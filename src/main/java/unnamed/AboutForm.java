@@ -21,10 +21,10 @@ public final class AboutForm extends Form implements CommandListener
   private StringItem infoItem;
   private Command freeResourcesCommand;
 
-  public AboutForm(memup param)
+  public AboutForm(memup midlet)
   {
-    super(param.textAbout);
-    this.midlet = param;
+    super(midlet.textAbout);
+    this.midlet = midlet;
     this.backCommand = new Command(this.midlet.textBack, 2, 1);
     // SCREEN commands with priorities 2 and 3.
     this.updateCommand = new Command("Cek update", 1, 2);
@@ -33,14 +33,14 @@ public final class AboutForm extends Form implements CommandListener
     try
     {
       // On failure, imageWarning keeps its previous value.
-      param.imageWarning = Image.createImage("/ball60.png");
+      midlet.imageWarning = Image.createImage("/ball60.png");
     }
     catch (Exception e)
     {
       System.out.println("Ouch.., ErrorForm Create Image Error...");
     }
     // 515 is LAYOUT_NEWLINE_AFTER plus LAYOUT_CENTER.
-    append(new ImageItem(null, param.imageWarning, 515, null));
+    append(new ImageItem(null, midlet.imageWarning, 515, null));
     append(" \n");
     append("MemoryUp Professional Sample Mods - Mobile RAM Booster\n");
     append("Ver 3.5 \n");

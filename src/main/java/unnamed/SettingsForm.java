@@ -64,11 +64,11 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         try {
             // If any load fails, the remaining images are skipped and those midlet fields keep
             // whatever they held before.
-            midlet.imageInfo = Image.createImage("/ying.gif");
-            midlet.imageProgress = Image.createImage("/deguo.gif");
-            midlet.imageDone = Image.createImage("/ydl.gif");
-            midlet.imageError = Image.createImage("/xiby.gif");
-            midlet.imageHome = Image.createImage("/settings.png");
+            midlet.imageIndonesia = Image.createImage("/ying.gif");
+            midlet.imageGerman = Image.createImage("/deguo.gif");
+            midlet.imageItalian = Image.createImage("/ydl.gif");
+            midlet.imageSpanish = Image.createImage("/xiby.gif");
+            midlet.imageSettings = Image.createImage("/settings.png");
         } catch (Exception e) {
             System.out.println("Ouch.., ErrorForm Create Image Error...");
         }
@@ -85,10 +85,10 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         // Type 4 is POPUP. The four entries are indexes 0 to 3, and the selected index is what
         // gets saved as the language code.
         this.languageGroup = new ChoiceGroup(midlet.textChooseLanguage, 4);
-        this.languageGroup.append("Indonesia", midlet.imageInfo);
-        this.languageGroup.append("German", midlet.imageProgress);
-        this.languageGroup.append("Italian", midlet.imageDone);
-        this.languageGroup.append("Spanish", midlet.imageError);       
+        this.languageGroup.append("Indonesia", midlet.imageIndonesia);
+        this.languageGroup.append("German", midlet.imageGerman);
+        this.languageGroup.append("Italian", midlet.imageItalian);
+        this.languageGroup.append("Spanish", midlet.imageSpanish);       
         // "NA" means no stored value. Otherwise the code is parsed and also kept in the midlet
         // field. It must be a decimal index within this group's entries, or NumberFormatException
         // or IndexOutOfBoundsException escapes the constructor. Every group below follows the same
@@ -235,7 +235,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         // 515 is LAYOUT_NEWLINE_AFTER (512) plus LAYOUT_CENTER (3). At first the form holds only
         // the image (index 0), the main checkbox (index 1) and the advanced checkbox (index 2).
         // The option groups are appended by itemStateChanged.
-        this.append(new ImageItem((String)null, midlet.imageHome, 515, (String)null));
+        this.append(new ImageItem((String)null, midlet.imageSettings, 515, (String)null));
         this.append(this.mainGroup);
         this.advancedItemIndex = this.append(this.advancedGroup);
         this.setCommandListener(this);

@@ -46,11 +46,11 @@ public class memup extends MIDlet implements CommandListener {
     TimerTask autoBoost;
 
     public Image imageWarning;
-    public Image imageInfo;
-    public Image imageProgress;
-    public Image imageDone;
-    public Image imageError;
-    public Image imageHome;
+    public Image imageIndonesia;
+    public Image imageGerman;
+    public Image imageItalian;
+    public Image imageSpanish;
+    public Image imageSettings;
 
     // The fourteen settings codes, in the order SettingsForm.saveSettings writes them; "NA" is
     // no stored value.

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
 /**
@@ -25,11 +26,10 @@ public final class AboutForm extends Form implements CommandListener
   {
     super(midlet.textAbout);
     this.midlet = midlet;
-    this.backCommand = new Command(this.midlet.textBack, 2, 1);
-    // SCREEN commands with priorities 2 and 3.
-    this.updateCommand = new Command("Cek update", 1, 2);
-    this.vendorCommand = new Command(this.midlet.textVisit, 1, 3);
-    this.freeResourcesCommand = new Command("Free Resources", 1, 4);
+    this.backCommand = new Command(this.midlet.textBack, Command.BACK, 1);
+    this.updateCommand = new Command("Cek update", Command.SCREEN, 2);
+    this.vendorCommand = new Command(this.midlet.textVisit, Command.SCREEN, 3);
+    this.freeResourcesCommand = new Command("Free Resources", Command.SCREEN, 4);
     try
     {
       // On failure, imageWarning keeps its previous value.
@@ -39,18 +39,16 @@ public final class AboutForm extends Form implements CommandListener
     {
       System.out.println("Ouch.., ErrorForm Create Image Error...");
     }
-    // 515 is LAYOUT_NEWLINE_AFTER plus LAYOUT_CENTER.
-    append(new ImageItem(null, midlet.imageWarning, 515, null));
+    append(new ImageItem(null, midlet.imageWarning, Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_CENTER, null));
     append(" \n");
     append("MemoryUp Professional Sample Mods - Mobile RAM Booster\n");
     append("Ver 3.5 \n");
     append("All Rights Reserved in the Name of Allah");
     append("Example Studio Inc - Sample Mods Inc\n");
-    // Appearance mode 1 is HYPERLINK. The field is reused for the next item, and both items stay
-    // on the form.
-    this.infoItem = new StringItem("Modifier:", "http://www.modder.example", 1);
+    // The field is reused for the next item, and both items stay on the form.
+    this.infoItem = new StringItem("Modifier:", "http://www.modder.example", Item.HYPERLINK);
     append(this.infoItem);
-    this.infoItem = new StringItem("Vendor:", "http://www.vendor.example", 1);
+    this.infoItem = new StringItem("Vendor:", "http://www.vendor.example", Item.HYPERLINK);
     append(this.infoItem);
     addCommand(this.backCommand);
     addCommand(this.updateCommand);

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
 
 /**
  * Error screen: the warning image and a message. The screens set errorCode when an operation
@@ -18,15 +19,14 @@ public final class ErrorForm extends Form implements CommandListener {
     public ErrorForm(memup midlet) {
         super("Error");
         this.midlet = midlet;
-        this.backCommand = new Command(midlet.textBack, 2, 1);
+        this.backCommand = new Command(midlet.textBack, Command.BACK, 1);
         this.addCommand(this.backCommand);
         this.setCommandListener(this);
     }
 
     public final void showError(String message) {
         this.deleteAll();
-        // 515 is LAYOUT_NEWLINE_AFTER plus LAYOUT_CENTER.
-        this.append(new ImageItem((String)null, this.midlet.imageWarning, 515, (String)null));
+        this.append(new ImageItem(null, this.midlet.imageWarning, Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_CENTER, null));
         this.append(message);
         this.midlet.display.setCurrent(this);
     }

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
@@ -20,8 +21,8 @@ public final class HistoryForm extends Form implements CommandListener {
     public HistoryForm(memup midlet) {
         super(midlet.textViewLog);
         this.midlet = midlet;
-        this.backCommand = new Command(midlet.textBack, 2, 1);
-        this.clearCommand = new Command(midlet.textClear, 1, 2);
+        this.backCommand = new Command(midlet.textBack, Command.BACK, 1);
+        this.clearCommand = new Command(midlet.textClear, Command.SCREEN, 2);
         this.addCommand(this.backCommand);
         this.addCommand(this.clearCommand);
         this.setCommandListener(this);
@@ -76,8 +77,7 @@ public final class HistoryForm extends Form implements CommandListener {
 
                 String entry = memup.formatNumber((String)this.midlet.logValues.elementAt(index)) + " B";
                 entry = (new StringBuffer(String.valueOf(when))).append(": ").append(entry).append(" ").append(this.midlet.textRecoveredBy).append(" ").append(typeLabel).append("\n").toString();
-                // Appearance mode 0 is PLAIN.
-                this.entryItem = new StringItem(title, entry, 0);
+                this.entryItem = new StringItem(title, entry, Item.PLAIN);
                 this.append(this.entryItem);
             }
 

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -73,18 +74,16 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
             System.out.println("Ouch.., ErrorForm Create Image Error...");
         }
 
-        // Type 1 is SCREEN and 2 is BACK. The last argument is the priority, so Save sorts before
-        // Reset.
-        this.saveCommand = new Command(midlet.textSave, 1, 2);
-        this.defaultCommand = new Command(midlet.textReset, 1, 3);
-        this.backCommand = new Command(midlet.textBack, 2, 1);
-        // Type 2 is MULTIPLE, giving a single checkbox whose checked state shows or hides the main
-        // section.
-        this.mainGroup = new ChoiceGroup((String)null, 2);
+        // The last argument is the priority, so Save sorts before Reset.
+        this.saveCommand = new Command(midlet.textSave, Command.SCREEN, 2);
+        this.defaultCommand = new Command(midlet.textReset, Command.SCREEN, 3);
+        this.backCommand = new Command(midlet.textBack, Command.BACK, 1);
+        // A single checkbox whose checked state shows or hides the main section.
+        this.mainGroup = new ChoiceGroup(null, Choice.MULTIPLE);
         this.mainGroup.append(midlet.textMainSettings, (Image)null);
-        // Type 4 is POPUP. The four entries are indexes 0 to 3, and the selected index is what
-        // gets saved as the language code.
-        this.languageGroup = new ChoiceGroup(midlet.textChooseLanguage, 4);
+        // The four entries are indexes 0 to 3, and the selected index is what gets saved as the
+        // language code.
+        this.languageGroup = new ChoiceGroup(midlet.textChooseLanguage, Choice.POPUP);
         this.languageGroup.append("Indonesia", midlet.imageIndonesia);
         this.languageGroup.append("German", midlet.imageGerman);
         this.languageGroup.append("Italian", midlet.imageItalian);
@@ -99,7 +98,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         	midlet.languageIndex = Integer.parseInt(midlet.languageCode);
         	this.languageGroup.setSelectedIndex(midlet.languageIndex, true);
         }       
-        this.logLengthGroup = new ChoiceGroup(midlet.textLogLength, 4);
+        this.logLengthGroup = new ChoiceGroup(midlet.textLogLength, Choice.POPUP);
         this.logLengthGroup.append(midlet.textZero, (Image)null);
         this.logLengthGroup.append(midlet.textFive, (Image)null);
         this.logLengthGroup.append(midlet.textTen, (Image)null);
@@ -110,7 +109,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         	midlet.logLengthIndex = Integer.parseInt(midlet.logLengthCode);
         	this.logLengthGroup.setSelectedIndex(midlet.logLengthIndex, true);
         }
-        this.boostModeGroup = new ChoiceGroup(midlet.textRetryRepairs, 4);
+        this.boostModeGroup = new ChoiceGroup(midlet.textRetryRepairs, Choice.POPUP);
         this.boostModeGroup.append("3", (Image)null);
         this.boostModeGroup.append("5", (Image)null);
         this.boostModeGroup.append("10", (Image)null);
@@ -122,7 +121,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         	midlet.boostModeIndex = Integer.parseInt(midlet.boostModeCode);
         	this.boostModeGroup.setSelectedIndex(midlet.boostModeIndex, true);
         }
-        this.intervalGroup = new ChoiceGroup(midlet.textRepairInterval, 4);
+        this.intervalGroup = new ChoiceGroup(midlet.textRepairInterval, Choice.POPUP);
         this.intervalGroup.append(midlet.textNever, (Image)null);
         this.intervalGroup.append(midlet.textTenMin, (Image)null);   
         this.intervalGroup.append(midlet.textThirtyMin, (Image)null);
@@ -134,7 +133,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         	midlet.intervalIndex = Integer.parseInt(midlet.intervalCode);
         	this.intervalGroup.setSelectedIndex(midlet.intervalIndex, true);
         }
-        this.warnRamGroup = new ChoiceGroup(midlet.textWarnRamBelow, 4);
+        this.warnRamGroup = new ChoiceGroup(midlet.textWarnRamBelow, Choice.POPUP);
         this.warnRamGroup.append(midlet.textFivePercent, (Image)null);
         this.warnRamGroup.append(midlet.textTenPercent, (Image)null);
         this.warnRamGroup.append(midlet.textFifteenPercent, (Image)null);
@@ -144,7 +143,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         	midlet.warnRamIndex = Integer.parseInt(midlet.warnRamCode);
         	this.warnRamGroup.setSelectedIndex(midlet.warnRamIndex, true);
         }
-        this.repairRamGroup = new ChoiceGroup(midlet.textRepairRamBelow, 4);
+        this.repairRamGroup = new ChoiceGroup(midlet.textRepairRamBelow, Choice.POPUP);
         this.repairRamGroup.append(midlet.textFivePercent, (Image)null);
         this.repairRamGroup.append(midlet.textTenPercent, (Image)null);
         this.repairRamGroup.append(midlet.textFifteenPercent, (Image)null);
@@ -154,7 +153,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         	midlet.repairRamIndex = Integer.parseInt(midlet.repairRamCode);
         	this.repairRamGroup.setSelectedIndex(midlet.repairRamIndex, true);
         }
-        this.boostAtStartGroup = new ChoiceGroup(midlet.textBoostOnStart, 4);
+        this.boostAtStartGroup = new ChoiceGroup(midlet.textBoostOnStart, Choice.POPUP);
         this.boostAtStartGroup.append(midlet.textYes, (Image)null);
         this.boostAtStartGroup.append(midlet.textNo, (Image)null);
         if(midlet.boostAtStartCode.equals("NA")){
@@ -163,7 +162,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         	midlet.boostAtStartIndex = Integer.parseInt(midlet.boostAtStartCode);
         	this.boostAtStartGroup.setSelectedIndex(midlet.boostAtStartIndex, true);
         }
-        this.crashProtectGroup = new ChoiceGroup(midlet.textCrashProtect, 4);
+        this.crashProtectGroup = new ChoiceGroup(midlet.textCrashProtect, Choice.POPUP);
         this.crashProtectGroup.append(midlet.textYes, (Image)null);
         this.crashProtectGroup.append(midlet.textNo, (Image)null);
         if(midlet.crashProtectCode.equals("NA")){
@@ -172,10 +171,10 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         	midlet.crashProtectIndex = Integer.parseInt(midlet.crashProtectCode);
         	this.crashProtectGroup.setSelectedIndex(midlet.crashProtectIndex, true);
         }
-        // A second MULTIPLE checkbox; checking it shows the advanced section.
-        this.advancedGroup = new ChoiceGroup((String)null, 2);
+        // A second checkbox; checking it shows the advanced section.
+        this.advancedGroup = new ChoiceGroup(null, Choice.MULTIPLE);
         this.advancedGroup.append(midlet.textAdvancedSettings, (Image)null);
-        this.cacheGroup = new ChoiceGroup(midlet.textLargeCache, 4);
+        this.cacheGroup = new ChoiceGroup(midlet.textLargeCache, Choice.POPUP);
         this.cacheGroup.append(midlet.textYes, (Image)null);
         this.cacheGroup.append(midlet.textNo, (Image)null);
         if(midlet.cacheCode.equals("NA")){
@@ -184,7 +183,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         	midlet.cacheIndex = Integer.parseInt(midlet.cacheCode);
         	this.cacheGroup.setSelectedIndex(midlet.cacheIndex, true);
         }
-        this.diskSwapGroup = new ChoiceGroup(midlet.textNoDiskSwap, 4);
+        this.diskSwapGroup = new ChoiceGroup(midlet.textNoDiskSwap, Choice.POPUP);
         this.diskSwapGroup.append(midlet.textYes, (Image)null);
         this.diskSwapGroup.append(midlet.textNo, (Image)null);
         if(midlet.diskSwapCode.equals("NA")){
@@ -193,7 +192,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         	midlet.diskSwapIndex = Integer.parseInt(midlet.diskSwapCode);
         	this.diskSwapGroup.setSelectedIndex(midlet.diskSwapIndex, true);
         }
-        this.criticalFilesGroup = new ChoiceGroup(midlet.textCriticalFiles, 4);
+        this.criticalFilesGroup = new ChoiceGroup(midlet.textCriticalFiles, Choice.POPUP);
         this.criticalFilesGroup.append(midlet.textYes, (Image)null);
         this.criticalFilesGroup.append(midlet.textNo, (Image)null);
         if(midlet.criticalFilesCode.equals("NA")){
@@ -202,7 +201,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         	midlet.criticalFilesIndex = Integer.parseInt(midlet.criticalFilesCode);
         	this.criticalFilesGroup.setSelectedIndex(midlet.criticalFilesIndex, true);
         }
-        this.removeUnusedGroup = new ChoiceGroup(midlet.textRemoveUnused, 4);
+        this.removeUnusedGroup = new ChoiceGroup(midlet.textRemoveUnused, Choice.POPUP);
         this.removeUnusedGroup.append(midlet.textYes, (Image)null);
         this.removeUnusedGroup.append(midlet.textNo, (Image)null);
         if(midlet.removeUnusedCode.equals("NA")){
@@ -211,7 +210,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         	midlet.removeUnusedIndex = Integer.parseInt(midlet.removeUnusedCode);
         	this.removeUnusedGroup.setSelectedIndex(midlet.removeUnusedIndex, true);
         }
-        this.disableTimestampsGroup = new ChoiceGroup(midlet.textDisableTimestamps, 4);
+        this.disableTimestampsGroup = new ChoiceGroup(midlet.textDisableTimestamps, Choice.POPUP);
         this.disableTimestampsGroup.append(midlet.textYes, (Image)null);
         this.disableTimestampsGroup.append(midlet.textNo, (Image)null);
         if(midlet.disableTimestampsCode.equals("NA")){
@@ -220,7 +219,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         	midlet.disableTimestampsIndex = Integer.parseInt(midlet.disableTimestampsCode);
         	this.disableTimestampsGroup.setSelectedIndex(midlet.disableTimestampsIndex, true);
         }
-        this.idleGroup = new ChoiceGroup(midlet.textAutoRepairIdle, 4);
+        this.idleGroup = new ChoiceGroup(midlet.textAutoRepairIdle, Choice.POPUP);
         this.idleGroup.append(midlet.textYes, (Image)null);
         this.idleGroup.append(midlet.textNo, (Image)null);
         if(midlet.idleCode.equals("NA")){
@@ -232,10 +231,10 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
         this.addCommand(this.saveCommand);
         this.addCommand(this.defaultCommand);
         this.addCommand(this.backCommand);
-        // 515 is LAYOUT_NEWLINE_AFTER (512) plus LAYOUT_CENTER (3). At first the form holds only
-        // the image (index 0), the main checkbox (index 1) and the advanced checkbox (index 2).
+        // At first the form holds only the image (index 0), the main checkbox (index 1) and the
+        // advanced checkbox (index 2).
         // The option groups are appended by itemStateChanged.
-        this.append(new ImageItem((String)null, midlet.imageSettings, 515, (String)null));
+        this.append(new ImageItem(null, midlet.imageSettings, Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_CENTER, null));
         this.append(this.mainGroup);
         this.advancedItemIndex = this.append(this.advancedGroup);
         this.setCommandListener(this);

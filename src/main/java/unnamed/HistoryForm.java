@@ -58,7 +58,7 @@ public final class HistoryForm extends Form implements CommandListener {
                     typeLabel = this.midlet.textBoostRam;
                 }
 
-                String title = (new StringBuffer("---")).append(this.midlet.textLog).append(" ").append(number).append("---\n").toString();
+                String title = "---" + this.midlet.textLog + " " + number + "---\n";
                 String timestamp = (String)this.midlet.logTimes.elementAt(index);
                 // Expected form is yyyyMMdd, then 'T', then the time; "yyyyMMddThh:mm" becomes
                 // "hh:mm, yyyy/MM/dd". A date part shorter than 8 characters throws
@@ -69,14 +69,14 @@ public final class HistoryForm extends Form implements CommandListener {
                 if (separator > 0) {
                     String time = timestamp.substring(separator + 1, timestamp.length());
                     String date = timestamp.substring(0, separator);
-                    date = (new StringBuffer(String.valueOf(date.substring(0, 4)))).append("/").append(date.substring(4, 6)).append("/").append(date.substring(6, 8)).toString();
-                    when = (new StringBuffer(String.valueOf(time))).append(", ").append(date).toString();
+                    date = date.substring(0, 4) + "/" + date.substring(4, 6) + "/" + date.substring(6, 8);
+                    when = time + ", " + date;
                 } else {
                     when = "NA";
                 }
 
                 String entry = memup.formatNumber((String)this.midlet.logValues.elementAt(index)) + " B";
-                entry = (new StringBuffer(String.valueOf(when))).append(": ").append(entry).append(" ").append(this.midlet.textRecoveredBy).append(" ").append(typeLabel).append("\n").toString();
+                entry = when + ": " + entry + " " + this.midlet.textRecoveredBy + " " + typeLabel + "\n";
                 this.entryItem = new StringItem(title, entry, Item.PLAIN);
                 this.append(this.entryItem);
             }
@@ -114,9 +114,8 @@ public final class HistoryForm extends Form implements CommandListener {
             }
             this.midlet.logStore = this.openStore(this.midlet.logStoreName);
             this.midlet.saveLog();
-            RecordStore store = this.midlet.logStore;
             try {
-                store.closeRecordStore();
+                this.midlet.logStore.closeRecordStore();
             } catch (Exception e) {
                 this.midlet.errorHandler.errorCode = 0;
             }

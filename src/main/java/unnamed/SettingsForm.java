@@ -277,7 +277,7 @@ public final class SettingsForm extends Form implements CommandListener, ItemSta
             DataOutputStream out = new DataOutputStream(stream);
             // writeUTF adds a two-byte length prefix, so the joined string must stay under 65536
             // bytes of modified UTF-8.
-            out.writeUTF((new StringBuffer(String.valueOf(this.midlet.languageCode))).append('|').append(this.midlet.logLengthCode).append('|').append(this.midlet.boostModeCode).append('|').append(this.midlet.intervalCode).append('|').append(this.midlet.warnRamCode).append('|').append(this.midlet.repairRamCode).append('|').append(this.midlet.boostAtStartCode).append('|').append(this.midlet.crashProtectCode).append('|').append(this.midlet.cacheCode).append('|').append(this.midlet.diskSwapCode).append('|').append(this.midlet.criticalFilesCode).append('|').append(this.midlet.removeUnusedCode).append('|').append(this.midlet.disableTimestampsCode).append('|').append(this.midlet.idleCode).toString());
+            out.writeUTF(this.midlet.languageCode + '|' + this.midlet.logLengthCode + '|' + this.midlet.boostModeCode + '|' + this.midlet.intervalCode + '|' + this.midlet.warnRamCode + '|' + this.midlet.repairRamCode + '|' + this.midlet.boostAtStartCode + '|' + this.midlet.crashProtectCode + '|' + this.midlet.cacheCode + '|' + this.midlet.diskSwapCode + '|' + this.midlet.criticalFilesCode + '|' + this.midlet.removeUnusedCode + '|' + this.midlet.disableTimestampsCode + '|' + this.midlet.idleCode);
             out.flush();
             byte[] bytes = stream.toByteArray();
             this.midlet.settingsStore.addRecord(bytes, 0, bytes.length);

@@ -125,10 +125,10 @@ public class memup extends MIDlet implements CommandListener {
         this.logLength = LOG_LENGTHS[this.logLengthIndex];
         this.loadLog();
         this.mainMenu = new List(this.textBoostRam, List.IMPLICIT);
-        this.mainMenu.append(this.textBoostRam, (Image)null);
-        this.mainMenu.append(this.textViewLog, (Image)null);
-        this.mainMenu.append(this.textSettings, (Image)null);
-        this.mainMenu.append(this.textAbout, (Image)null);
+        this.mainMenu.append(this.textBoostRam, null);
+        this.mainMenu.append(this.textViewLog, null);
+        this.mainMenu.append(this.textSettings, null);
+        this.mainMenu.append(this.textAbout, null);
         this.exitCommand = new Command("Exit", Command.EXIT, 1);
         this.mainMenu.addCommand(this.exitCommand);
         this.mainMenu.setCommandListener(this);
@@ -219,13 +219,13 @@ public class memup extends MIDlet implements CommandListener {
         } catch (Exception e) {
             this.errorHandler.errorCode = 0;
         }
-        Alert alert = new Alert(this.textSuccess, formatNumber(recovered) + " B " + this.textRecoveredBy + " " + label, (Image)null, AlertType.INFO);
+        Alert alert = new Alert(this.textSuccess, formatNumber(recovered) + " B " + this.textRecoveredBy + " " + label, null, AlertType.INFO);
         alert.setTimeout(2000);
         if (!saved) {
             // The boost is done, but the log could not be stored: the error screen follows the alert.
             this.errorHandler.showError(this.textSaveError);
         }
-        this.display.setCurrent(alert, saved ? this.mainMenu : (Displayable) this.errorHandler);
+        this.display.setCurrent(alert, saved ? this.mainMenu : this.errorHandler);
     }
 
     private static String twoDigits(int value) {

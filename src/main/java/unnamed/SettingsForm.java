@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Settings screen. Options are split into a main section (language through crash protection) and
- * an advanced section (large cache through auto repair when idle). Each group appended to the form has its form
+ * an advanced section (large cache through idle repair). Each group appended to the form has its form
  * index kept in an *ItemIndex field so it can be deleted later.
  */
 public final class SettingsForm extends Form implements CommandListener, ItemStateListener {
